@@ -83,7 +83,7 @@ public final class GameStage {
     private byte flashTicks;
     private byte menuMode;
 
-    private EntityList units; //己方单位数组
+    private ObjectList units; //己方单位数组
     private ObjectList enemies; //敌方单位数组
     private ObjectList projectiles;
     private ObjectList effects;
@@ -291,7 +291,7 @@ public final class GameStage {
         for (int i = 0; i < loadout.length; i++)
             loadout[i] = -1;
 
-        units = new EntityList();
+        units = new ObjectList();
         enemies = new ObjectList();
         projectiles = new ObjectList();
         effects = new ObjectList();
@@ -2774,7 +2774,7 @@ public final class GameStage {
     }
 
     private void paintTicker(Graphics g) {
-        GameCanvas.drawPanel(g, 240, 320 - statusBarBottom.getHeight(), 117, Display.fontHeight + 5, 36);
+        GameCanvas.drawPanel(g, 240, 320 - statusBarBottom.getHeight(), 117, Display.fontHeight + 5, 40);
         // The clip limits the ticker to a 109-pixel strip starting at x 127 above the bottom bar.
         // The full 240 by 320 clip is restored right after, so later drawing is not cut.
         g.setClip(127, 320 - statusBarBottom.getHeight() - Display.fontHeight - 5, 109, Display.fontHeight + 5);
@@ -3215,7 +3215,7 @@ public final class GameStage {
         return mapCursorSprite;
     }
 
-    public final EntityList getUnits() {
+    public final ObjectList getUnits() {
         return units;
     }
 

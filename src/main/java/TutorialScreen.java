@@ -11,7 +11,7 @@ public final class TutorialScreen {
         private int tick;
         private GameStage host;
         private Image mapImage;
-        private SpriteSheet sprite;
+        private Sprite sprite;
         private Animator animator;
     public TutorialScreen(GameStage host)
     {
@@ -19,7 +19,7 @@ public final class TutorialScreen {
         // ends the tutorial.
         this.host = host;
         mapImage = GameUtils.loadImage("worldmap/five");
-        sprite = new SpriteSheet("/worldmap/press_five.sprite", mapImage);
+        sprite = new Sprite("/worldmap/press_five.sprite", mapImage);
         animator = new Animator(sprite);
         // The tutorial always starts at step 0, the yes/no question, with a fresh delay.
         step = 0;
@@ -524,24 +524,24 @@ public final class TutorialScreen {
             // The last argument 3 equals Graphics.HCENTER | Graphics.VCENTER, and 20 equals
             // Graphics.TOP | Graphics.LEFT. Calls with 3 pass the point 120,160. Calls with 20
             // pass the panel's own x,y.
-            TextPanel.drawPanel(graphics, 120, 160, 200, 100, 3);
+            GameCanvas.drawPanel(graphics, 120, 160, 200, 100, 3);
             // 17 equals Graphics.HCENTER | Graphics.TOP (1 | 16), and 20 equals Graphics.LEFT |
             // Graphics.TOP (4 | 16).
-            DrawUtil.drawText(graphics, "Need tutorials?", 120, 130, 0xffffff, 17);
-            DrawUtil.drawText(graphics, "Yes", 64, 173, 0xffffff, 20);
-            DrawUtil.drawText(graphics, "No", 160, 173, 0xffffff, 20);
+            DrawUtil.drawString(graphics, "Need tutorials?", 120, 130, 0xffffff, 17);
+            DrawUtil.drawString(graphics, "Yes", 64, 173, 0xffffff, 20);
+            DrawUtil.drawString(graphics, "No", 160, 173, 0xffffff, 20);
             break;
 
         case 1:
-            TextPanel.drawPanel(graphics, 120, 160, 200, 100, 3);
+            GameCanvas.drawPanel(graphics, 120, 160, 200, 100, 3);
             // Subtracting half the font height centres a single line on y = 160. With a height of
             // 14, for example, y = 160 - 7 = 153.
-            DrawUtil.drawText(graphics, "Welcome to the troops configuration area:", 120, 160 - (GameFont.height >> 1), 0xffffff, 17);
+            DrawUtil.drawString(graphics, "Welcome to the troops configuration area:", 120, 160 - (Display.fontHeight >> 1), 0xffffff, 17);
             // The animator appears only once tick exceeds 20, from the 22nd paint of the step
             // onward.
             if(tick > 20)
             {
-                animator.paint(graphics, 200, 190);
+                animator.draw(graphics, 200, 190);
             }
             break;
         
@@ -549,50 +549,50 @@ public final class TutorialScreen {
             drawHighlight(graphics, 10, 42, 216, 39, tick);
             // The wrapped text box is the panel inset by 10 on each side. Here 16 + 10 = 26, 105 +
             // 10 = 115, 206 - 20 = 186 and 179 - 20 = 159. The other panels follow the same rule.
-            TextPanel.drawPanel(graphics, 16, 105, 206, 179, 20);
-            TextPanel.drawWrappedText(graphics, "The top area is played by the selected unit [? ] Icons represent battle units to be selected.", 26, 115, 186, 159, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 16, 105, 206, 179, 20);
+            GameCanvas.drawTextBox(graphics, "The top area is played by the selected unit [? ] Icons represent battle units to be selected.", 26, 115, 186, 159, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 207, 264);
+                animator.draw(graphics, 207, 264);
             }
             break;
         
         case 3:
             drawHighlight(graphics, 103, 100, 128, 101, tick);
-            TextPanel.drawPanel(graphics, 10, 217, 218, 91, 20);
-            TextPanel.drawWrappedText(graphics, "Below is a weapon storage area, where the lock means you can not use until the battle opened.", 20, 227, 198, 71, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 10, 217, 218, 91, 20);
+            GameCanvas.drawTextBox(graphics, "Below is a weapon storage area, where the lock means you can not use until the battle opened.", 20, 227, 198, 71, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 208, 288);
+                animator.draw(graphics, 208, 288);
             }
             break;
         
         case 4:
             drawHighlight(graphics, 2, 209, 237, 88, tick);
-            TextPanel.drawPanel(graphics, 3, 77, 230, 129, 20);
-            TextPanel.drawWrappedText(graphics, "Below is the description text. Which will provide basic information", 13, 87, 210, 109, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 3, 77, 230, 129, 20);
+            GameCanvas.drawTextBox(graphics, "Below is the description text. Which will provide basic information", 13, 87, 210, 109, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 213, 186);
+                animator.draw(graphics, 213, 186);
             }
             break;
         
         case 5:
             drawHighlight(graphics, 10, 42, 214, 32, tick);
-            TextPanel.drawPanel(graphics, 10, 100, 215, 182, 20);
-            TextPanel.drawWrappedText(graphics, "[? ] Icons represent battle units to be selected. Do not open lock icon. When you have selected battle unit you can later choose to sit in the right to enter the fighting.", 20, 110, 195, 162, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 10, 100, 215, 182, 20);
+            GameCanvas.drawTextBox(graphics, "[? ] Icons represent battle units to be selected. Do not open lock icon. When you have selected battle unit you can later choose to sit in the right to enter the fighting.", 20, 110, 195, 162, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 205, 262);
+                animator.draw(graphics, 205, 262);
             }
             break;
         
         case 6:
-            TextPanel.drawPanel(graphics, 10, 100, 215, 182, 20);
-            TextPanel.drawWrappedText(graphics, "Cursor at selected battle unit area. Click on [? ] icon by 5/left soft key to allows the cursor into the disposable unit warehouse district. Let's try that.", 20, 110, 195, 162, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 10, 100, 215, 182, 20);
+            GameCanvas.drawTextBox(graphics, "Cursor at selected battle unit area. Click on [? ] icon by 5/left soft key to allows the cursor into the disposable unit warehouse district. Let's try that.", 20, 110, 195, 162, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 199, 254);
+                animator.draw(graphics, 199, 254);
             }
             break;
         
@@ -602,31 +602,31 @@ public final class TutorialScreen {
             break;
 
         case 8:
-            TextPanel.drawPanel(graphics, 14, 216, 210, 79, 20);
-            TextPanel.drawWrappedText(graphics, "Well, let's choose ordinary soldiers.", 24, 226, 190, 59, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 14, 216, 210, 79, 20);
+            GameCanvas.drawTextBox(graphics, "Well, let's choose ordinary soldiers.", 24, 226, 190, 59, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 204, 275);
+                animator.draw(graphics, 204, 275);
             }
             break;
         
         case 9:
-            TextPanel.drawPanel(graphics, 14, 216, 210, 79, 20);
-            TextPanel.drawWrappedText(graphics, "Now press \"5\" key", 24, 226, 190, 59, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 14, 216, 210, 79, 20);
+            GameCanvas.drawTextBox(graphics, "Now press \"5\" key", 24, 226, 190, 59, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 204, 275);
+                animator.draw(graphics, 204, 275);
             }
             drawHighlight(graphics, 102, 103, 34, 34, tick);
             break;
         
         case 10:
-            TextPanel.drawPanel(graphics, 17, 91, 206, 206, 20);
-            TextPanel.drawWrappedText(graphics, "Well, the first cell unit already has ordinary soldiers. Then we can choose a missile troops.", 27, 101, 186, 186, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 17, 91, 206, 206, 20);
+            GameCanvas.drawTextBox(graphics, "Well, the first cell unit already has ordinary soldiers. Then we can choose a missile troops.", 27, 101, 186, 186, tick, 0xffffff);
             drawHighlight(graphics, 12, 44, 34, 34, tick);
             if(tick > 20)
             {
-                animator.paint(graphics, 203, 277);
+                animator.draw(graphics, 203, 277);
             }
             break;
         
@@ -637,18 +637,18 @@ public final class TutorialScreen {
             break;
         
         case 12:
-            TextPanel.drawPanel(graphics, 18, 219, 194, 67, 20);
-            TextPanel.drawWrappedText(graphics, "Now press the '5 'key", 28, 229, 174, 47, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 18, 219, 194, 67, 20);
+            GameCanvas.drawTextBox(graphics, "Now press the '5 'key", 28, 229, 174, 47, tick, 0xffffff);
             drawHighlight(graphics, 163, 103, 34, 34, tick);
             break;
         
         case 13:
-            TextPanel.drawPanel(graphics, 16, 98, 204, 185, 20);
-            TextPanel.drawWrappedText(graphics, "Troops have now configured and when all the space used after the expiry of the cursor, it will stop at check mark, press '5' to enter the battle.", 26, 108, 184, 165, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 16, 98, 204, 185, 20);
+            GameCanvas.drawTextBox(graphics, "Troops have now configured and when all the space used after the expiry of the cursor, it will stop at check mark, press '5' to enter the battle.", 26, 108, 184, 165, tick, 0xffffff);
             drawHighlight(graphics, 193, 45, 34, 34, tick);
             if(tick > 20)
             {
-                animator.paint(graphics, 200, 263);
+                animator.draw(graphics, 200, 263);
             }
             break;
         
@@ -658,20 +658,20 @@ public final class TutorialScreen {
             break;
             
         case 15:
-            TextPanel.drawPanel(graphics, 120, 160, 200, 100, 3);
-            DrawUtil.drawText(graphics, "Here is a battlefield.", 120, 160 - (GameFont.height >> 1), 0xffffff, 17);
+            GameCanvas.drawPanel(graphics, 120, 160, 200, 100, 3);
+            DrawUtil.drawString(graphics, "Here is a battlefield.", 120, 160 - (Display.fontHeight >> 1), 0xffffff, 17);
             if(tick > 20)
             {
-                animator.paint(graphics, 200, 190);
+                animator.draw(graphics, 200, 190);
             }
             break;
             
         case 16:
-            TextPanel.drawPanel(graphics, 8, 73, 226, 183, 20);
-            TextPanel.drawWrappedText(graphics, "You can use the '0 'key to open a small map that can be used to observe the enemy's position or view the strategic airdrop of supplies place. Try it", 18, 83, 206, 163, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 8, 73, 226, 183, 20);
+            GameCanvas.drawTextBox(graphics, "You can use the '0 'key to open a small map that can be used to observe the enemy's position or view the strategic airdrop of supplies place. Try it", 18, 83, 206, 163, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 214, 236);
+                animator.draw(graphics, 214, 236);
             }
             // x = 0 means the outer frames drawn by drawHighlight start at -2, partly off the left
             // edge.
@@ -679,211 +679,211 @@ public final class TutorialScreen {
             break;
         
         case 17:
-            TextPanel.drawPanel(graphics, 18, 219, 194, 67, 20);
-            TextPanel.drawWrappedText(graphics, "Press '0 'key", 28, 229, 174, 47, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 18, 219, 194, 67, 20);
+            GameCanvas.drawTextBox(graphics, "Press '0 'key", 28, 229, 174, 47, tick, 0xffffff);
             drawHighlight(graphics, 0, 15, 90, 15, tick);
             break;
         
         case 18:
-            TextPanel.drawPanel(graphics, 8, 73, 226, 183, 20);
-            TextPanel.drawWrappedText(graphics, "Well, let's look at other information bar.", 18, 83, 206, 163, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 8, 73, 226, 183, 20);
+            GameCanvas.drawTextBox(graphics, "Well, let's look at other information bar.", 18, 83, 206, 163, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 214, 236);
+                animator.draw(graphics, 214, 236);
             }
             break;
         
         case 19:
-            TextPanel.drawPanel(graphics, 8, 73, 226, 183, 20);
-            TextPanel.drawWrappedText(graphics, "The information bar of the upper left corner displays population and the current layout can be arranged at largest population.", 18, 83, 206, 163, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 8, 73, 226, 183, 20);
+            GameCanvas.drawTextBox(graphics, "The information bar of the upper left corner displays population and the current layout can be arranged at largest population.", 18, 83, 206, 163, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 214, 236);
+                animator.draw(graphics, 214, 236);
             }
             drawHighlight(graphics, 19, 0, 47, 11, tick);
             break;
         
         case 20:
-            TextPanel.drawPanel(graphics, 8, 73, 226, 183, 20);
-            TextPanel.drawWrappedText(graphics, "The right information bar indicates Population. Killing aliens, you'll earn money. That can supply boxes and other sources.", 18, 83, 206, 163, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 8, 73, 226, 183, 20);
+            GameCanvas.drawTextBox(graphics, "The right information bar indicates Population. Killing aliens, you'll earn money. That can supply boxes and other sources.", 18, 83, 206, 163, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 214, 236);
+                animator.draw(graphics, 214, 236);
             }
             drawHighlight(graphics, 87, 0, 68, 13, tick);
             break;
         
         case 21:
-            TextPanel.drawPanel(graphics, 31, 98, 180, 138, 20);
-            TextPanel.drawWrappedText(graphics, "Icon on the top right of your badges, based on your rank  changes", 41, 108, 160, 118, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 31, 98, 180, 138, 20);
+            GameCanvas.drawTextBox(graphics, "Icon on the top right of your badges, based on your rank  changes", 41, 108, 160, 118, tick, 0xffffff);
             drawHighlight(graphics, 198, 0, 43, 18, tick);
             if(tick > 20)
             {
-                animator.paint(graphics, 201, 226);
+                animator.draw(graphics, 201, 226);
             }
             break;
         
         case 22:
-            TextPanel.drawPanel(graphics, 31, 98, 180, 138, 20);
-            TextPanel.drawWrappedText(graphics, "Flashing square box indicates aliens numbers of each level and the current wave number.", 41, 108, 160, 118, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 31, 98, 180, 138, 20);
+            GameCanvas.drawTextBox(graphics, "Flashing square box indicates aliens numbers of each level and the current wave number.", 41, 108, 160, 118, tick, 0xffffff);
             drawHighlight(graphics, 59, 284, 36, 16, tick);
             if(tick > 20)
             {
-                animator.paint(graphics, 201, 226);
+                animator.draw(graphics, 201, 226);
             }
             break;
         
         case 23:
-            TextPanel.drawPanel(graphics, 31, 98, 180, 138, 20);
-            TextPanel.drawWrappedText(graphics, "This data indicates  value of your life, when a monster reach the exit will be deducted the value of your life. When it is zero, the game is over.", 41, 108, 160, 118, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 31, 98, 180, 138, 20);
+            GameCanvas.drawTextBox(graphics, "This data indicates  value of your life, when a monster reach the exit will be deducted the value of your life. When it is zero, the game is over.", 41, 108, 160, 118, tick, 0xffffff);
             drawHighlight(graphics, 57, 300, 49, 17, tick);
             if(tick > 20)
             {
-                animator.paint(graphics, 201, 226);
+                animator.draw(graphics, 201, 226);
             }
             break;
         
         case 24:
-            TextPanel.drawPanel(graphics, 31, 98, 180, 138, 20);
-            TextPanel.drawWrappedText(graphics, "Value of life bar shows your contributions and when it reaches a certain value, will increase your rank, you can kill monsters to obtain contributions.", 41, 108, 160, 118, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 31, 98, 180, 138, 20);
+            GameCanvas.drawTextBox(graphics, "Value of life bar shows your contributions and when it reaches a certain value, will increase your rank, you can kill monsters to obtain contributions.", 41, 108, 160, 118, tick, 0xffffff);
             drawHighlight(graphics, 111, 301, 70, 14, tick);
             if(tick > 20)
             {
-                animator.paint(graphics, 201, 226);
+                animator.draw(graphics, 201, 226);
             }
             break;
         
         case 25:
             drawHighlight(graphics, 0, 15, 90, 90, tick);
-            TextPanel.drawPanel(graphics, 31, 98, 180, 138, 20);
-            TextPanel.drawWrappedText(graphics, "After a period of time the purple monster from the position on the map there, exports to the blue point. You can see the monster in a small map of the moving route.", 41, 108, 160, 118, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 31, 98, 180, 138, 20);
+            GameCanvas.drawTextBox(graphics, "After a period of time the purple monster from the position on the map there, exports to the blue point. You can see the monster in a small map of the moving route.", 41, 108, 160, 118, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 201, 226);
+                animator.draw(graphics, 201, 226);
             }
             break;
         
         case 26:
-            TextPanel.drawPanel(graphics, 31, 98, 180, 138, 20);
-            TextPanel.drawWrappedText(graphics, "Then I'll teach you how to build own troops. Press the '5 ' to built the interface.", 41, 108, 160, 118, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 31, 98, 180, 138, 20);
+            GameCanvas.drawTextBox(graphics, "Then I'll teach you how to build own troops. Press the '5 ' to built the interface.", 41, 108, 160, 118, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 201, 226);
+                animator.draw(graphics, 201, 226);
             }
             break;
         
         case 27:
-            TextPanel.drawPanel(graphics, 31, 98, 180, 138, 20);
-            TextPanel.drawWrappedText(graphics, "Now press the '5 'key.", 41, 108, 160, 118, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 31, 98, 180, 138, 20);
+            GameCanvas.drawTextBox(graphics, "Now press the '5 'key.", 41, 108, 160, 118, tick, 0xffffff);
             drawHighlight(graphics, 195, 300, 41, 32, tick);
             if(tick > 20)
             {
-                animator.paint(graphics, 201, 226);
+                animator.draw(graphics, 201, 226);
             }
             break;
         
         case 28:
             drawHighlight(graphics, 139, 74, 74, 111, tick);
-            TextPanel.drawPanel(graphics, 6, 136, 146, 181, 20);
-            TextPanel.drawWrappedText(graphics, "Now we can see the configuration area in the army troops, press the arrow key to select the troops you want to build. Let's build a common soldier.", 16, 146, 126, 161, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 6, 136, 146, 181, 20);
+            GameCanvas.drawTextBox(graphics, "Now we can see the configuration area in the army troops, press the arrow key to select the troops you want to build. Let's build a common soldier.", 16, 146, 126, 161, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 132, 297);
+                animator.draw(graphics, 132, 297);
             }
             break;
         
         case 29:
-            TextPanel.drawPanel(graphics, 18, 219, 194, 67, 20);
-            TextPanel.drawWrappedText(graphics, "Now press the '5 'key", 28, 229, 174, 47, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 18, 219, 194, 67, 20);
+            GameCanvas.drawTextBox(graphics, "Now press the '5 'key", 28, 229, 174, 47, tick, 0xffffff);
             drawHighlight(graphics, 139, 74, 42, 42, tick);
             break;
         
         case 30:
-            TextPanel.drawPanel(graphics, 2, 194, 236, 123, 20);
-            TextPanel.drawWrappedText(graphics, "Now you can place the soldier in place, the unit can not be built in the river, move it to shore.", 12, 204, 216, 103, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 2, 194, 236, 123, 20);
+            GameCanvas.drawTextBox(graphics, "Now you can place the soldier in place, the unit can not be built in the river, move it to shore.", 12, 204, 216, 103, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 218, 297);
+                animator.draw(graphics, 218, 297);
             }
             break;
         
         case 31:
-            TextPanel.drawPanel(graphics, 36, 215, 164, 55, 20);
-            TextPanel.drawWrappedText(graphics, "Press '8'", 46, 225, 144, 35, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 36, 215, 164, 55, 20);
+            GameCanvas.drawTextBox(graphics, "Press '8'", 46, 225, 144, 35, tick, 0xffffff);
             break;
         
         case 32:
-            TextPanel.drawPanel(graphics, 44, 123, 152, 157, 20);
-            TextPanel.drawWrappedText(graphics, "But this position is too close to the exit, we move to the right one space.", 54, 133, 132, 137, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 44, 123, 152, 157, 20);
+            GameCanvas.drawTextBox(graphics, "But this position is too close to the exit, we move to the right one space.", 54, 133, 132, 137, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 176, 250);
+                animator.draw(graphics, 176, 250);
             }
             break;
         
         case 33:
-            TextPanel.drawPanel(graphics, 36, 215, 164, 55, 20);
-            TextPanel.drawWrappedText(graphics, "Press '6'", 46, 225, 144, 35, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 36, 215, 164, 55, 20);
+            GameCanvas.drawTextBox(graphics, "Press '6'", 46, 225, 144, 35, tick, 0xffffff);
             break;
         
         case 34:
-            TextPanel.drawPanel(graphics, 44, 123, 152, 157, 20);
-            TextPanel.drawWrappedText(graphics, "This position is more reasonable to built it.", 54, 133, 132, 137, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 44, 123, 152, 157, 20);
+            GameCanvas.drawTextBox(graphics, "This position is more reasonable to built it.", 54, 133, 132, 137, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 176, 260);
+                animator.draw(graphics, 176, 260);
             }
             break;
         
         case 35:
-            TextPanel.drawPanel(graphics, 36, 215, 164, 55, 20);
-            TextPanel.drawWrappedText(graphics, "Press '5 '", 46, 225, 144, 35, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 36, 215, 164, 55, 20);
+            GameCanvas.drawTextBox(graphics, "Press '5 '", 46, 225, 144, 35, tick, 0xffffff);
             break;
         
         case 36:
-            TextPanel.drawPanel(graphics, 8, 137, 223, 122, 20);
-            TextPanel.drawWrappedText(graphics, "Thus, built an ordinary soldier to enter the state, the built troops needs to consume money, and takes some time.", 18, 147, 203, 102, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 8, 137, 223, 122, 20);
+            GameCanvas.drawTextBox(graphics, "Thus, built an ordinary soldier to enter the state, the built troops needs to consume money, and takes some time.", 18, 147, 203, 102, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 211, 239);
+                animator.draw(graphics, 211, 239);
             }
             break;
         
         case 37:
-            TextPanel.drawPanel(graphics, 8, 137, 223, 122, 20);
-            TextPanel.drawWrappedText(graphics, "Move the cursor to the side of unit, by pressing  5 on it, there will be units of processing panels, that will allow you upgrade units to achieve higher performance and also allow to sell. Also view the current status of functional units.", 18, 147, 195, 102, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 8, 137, 223, 122, 20);
+            GameCanvas.drawTextBox(graphics, "Move the cursor to the side of unit, by pressing  5 on it, there will be units of processing panels, that will allow you upgrade units to achieve higher performance and also allow to sell. Also view the current status of functional units.", 18, 147, 195, 102, tick, 0xffffff);
             if(tick > 20)
             {
-                animator.paint(graphics, 211, 239);
+                animator.draw(graphics, 211, 239);
             }
             break;
         
         case 38:
-            TextPanel.drawPanel(graphics, 8, 137, 223, 122, 20);
-            TextPanel.drawWrappedText(graphics, "Enemies coming!!! If you need help, see the left menu in the 'help' section.", 18, 147, 203, 102, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 8, 137, 223, 122, 20);
+            GameCanvas.drawTextBox(graphics, "Enemies coming!!! If you need help, see the left menu in the 'help' section.", 18, 147, 203, 102, tick, 0xffffff);
             // Steps 38 to 40 wait until tick exceeds 30 before showing the animator, later than
             // the 20 used by the other steps.
             if(tick > 30)
             {
-                animator.paint(graphics, 211, 239);
+                animator.draw(graphics, 211, 239);
             }
             break;
         
         case 39:
-            TextPanel.drawPanel(graphics, 8, 137, 223, 122, 20);
-            TextPanel.drawWrappedText(graphics, "You also need to add your own troops, and quickly arranged a grenade at soldiers in it.", 18, 147, 203, 102, tick, 0xffffff);
+            GameCanvas.drawPanel(graphics, 8, 137, 223, 122, 20);
+            GameCanvas.drawTextBox(graphics, "You also need to add your own troops, and quickly arranged a grenade at soldiers in it.", 18, 147, 203, 102, tick, 0xffffff);
             if(tick > 30)
             {
-                animator.paint(graphics, 211, 239);
+                animator.draw(graphics, 211, 239);
             }
             break;
         
         case 40:
-            TextPanel.drawPanel(graphics, 120, 160, 200, 100, 3);
-            DrawUtil.drawText(graphics, "Start fighting!", 120, 160 - (GameFont.height >> 1), 0xffffff, 17);
+            GameCanvas.drawPanel(graphics, 120, 160, 200, 100, 3);
+            DrawUtil.drawString(graphics, "Start fighting!", 120, 160 - (Display.fontHeight >> 1), 0xffffff, 17);
             if(tick > 30)
             {
-                animator.paint(graphics, 210, 200);
+                animator.draw(graphics, 210, 200);
             }
             break;
         }
