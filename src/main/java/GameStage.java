@@ -2963,6 +2963,7 @@ public final class GameStage {
                         break;
                     case 5:
                     case 7:
+                    case 8:
                     case 9:
                         DrawUtil.fillRect(g, (posX << 1) / 32 + 5 + offsetX, (posY << 1) / 32 + 20 + offsetY, 4, 4, 15964160);
                         break;
