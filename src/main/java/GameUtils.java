@@ -75,7 +75,7 @@ public final class GameUtils {
                 pos = space < 0 ? para.length() : space + 1;
                 if (word.length() == 0)
                     continue;
-                if (line.length() > 0 && font.stringWidth(line.toString() + " " + word) > width) {
+                if (line.length() > 0 && font.stringWidth(new StringBuffer(line.toString()).append(' ').append(word).toString()) > width) {
                     lines.addElement(line.toString());
                     line.setLength(0);
                 }

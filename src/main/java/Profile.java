@@ -181,11 +181,11 @@ public final class Profile {
     }
 
     /**
-     * The rank rises one step every 20 medals up to 8, and each step allows 2 more population.
+     * The rank rises one step every 100 medals up to 8, and each step allows 2 more population.
      */
     public final void setMedals(int medals) {
         this.medals = medals;
-        int newRank = Math.min(8, medals / 20);
+        int newRank = Math.min(8, medals / 100);
         if (newRank > rank) {
             populationLimit += 2 * (newRank - rank);
             rank = newRank;
