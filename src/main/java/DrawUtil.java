@@ -65,6 +65,6 @@ public final class DrawUtil {
         int argb = (alpha << 24) | (color & 0xffffff);
         for (int i = 0; i < pixels.length; i++)
             pixels[i] = argb;
-        g.drawRGB(pixels, 0, w, x, y, w, h, true);
+        g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -60,6 +60,7 @@ public class BattleTest {
         });
         assertEquals(20 - Enemy.getBaseDamage((byte) 0), points(p));
         assertTrue("the base flashes", p.flag("flashing"));
+        assertFalse("the map shows through the red flash", p.pixel(200, 250) == 0xff0000);
         tickUntil(p, 8000, new Until() {
             public boolean done() {
                 return Phone.state() == 4;
