@@ -122,22 +122,29 @@ final class Phone {
      */
     static Object field(Object owner, String name) {
         try {
-            Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-            java.lang.reflect.Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner instanceof Class ? null : owner);
-        } catch (Exception e) {
+            return find(owner, name).get(owner instanceof Class ? null : owner);
+        } catch (IllegalAccessException e) {
             throw new IllegalStateException(name, e);
         }
     }
 
     static void setField(Object owner, String name, Object value) {
         try {
-            Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-            java.lang.reflect.Field f = type.getDeclaredField(name);
+            find(owner, name).set(owner instanceof Class ? null : owner, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(name, e);
+        }
+    }
+
+    /**
+     * The declared field name of owner's class, or of owner itself when it is a class.
+     */
+    private static java.lang.reflect.Field find(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = (owner instanceof Class ? (Class) owner : owner.getClass()).getDeclaredField(name);
             f.setAccessible(true);
-            f.set(owner instanceof Class ? null : owner, value);
-        } catch (Exception e) {
+            return f;
+        } catch (NoSuchFieldException e) {
             throw new IllegalStateException(name, e);
         }
     }
