@@ -121,10 +121,12 @@ public final class Profile {
     }
 
     /**
-     * Puts the live values back to the last save.
+     * Puts the live values back to the last save, all but the player's instant help choice.
      */
     public final void restore() {
+        boolean helpOff = this.helpOff;
         load(snapshot);
+        this.helpOff = helpOff;
     }
 
     /**

@@ -68,6 +68,10 @@ public class MenuTest {
         assertTrue(p.context.profile.isHelpOff());
         p.press(-7, -7).tick(1);
         assertFalse(p.stage().isInstantHelp());
+
+        p.press(-6, '2', '5', '5').enterStage(0).press(-7).confirmLoadout().tick(1);
+        assertTrue("quitting to the main menu keeps the choice", p.context.profile.isHelpOff());
+        assertFalse(p.stage().isInstantHelp());
     }
 
     @Test
