@@ -38,13 +38,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Opening the main menu puts the profile back to its last save.
+     * Opening the main menu puts the profile back to its last save and highlights its first entry.
      */
     public final void setScreen(byte id) {
         screen = id;
         screenTicks = 0;
-        if (id == MAIN_MENU)
+        if (id == MAIN_MENU) {
             gameContext.profile.restore();
+            gameContext.page = 0;
+        }
     }
 
     public final void start() {
@@ -85,6 +87,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             stage.releaseResources();
         nextMode = 0;
         if (nextScreen == BATTLE) {
+            if (selectedStage == 8)
+                gameContext.profile.setEndlessScore(0);
             stage.initStage(selectedStage);
             stage.loadMap();
             stage.loadTowerImages();

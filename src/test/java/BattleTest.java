@@ -175,5 +175,11 @@ public class BattleTest {
         assertEquals(2, saved.getProgress());
         assertNotNull(saved.getLoadout());
         assertFalse(saved.getRank() == 8);
+
+        p.press('8', '5').tick(2).confirmLoadout().tick(120);
+        ((Enemy) p.stage().getEnemies().get(0)).hit(1000000, (byte) 0);
+        assertTrue(p.context.profile.getEndlessScore() > 0);
+        p.press(-6, '8', '5', '5').tick(1);
+        assertEquals("a restart scores from 0", 0, p.context.profile.getEndlessScore());
     }
 }

@@ -57,12 +57,24 @@ public class StartTest {
 
     @Test
     public void supplyInstructionsShowThreePagesAtProgressOneThenPlay() {
-        Phone p = new Phone(false).campaign(1, new byte[]{0, 1, 2, -1, -1, -1}).tick(1).enterStage(1).confirmLoadout();
+        Phone p = new Phone(false).campaign(1, new byte[]{0, 1, 2, -1, -1, -1});
+        p.context.profile.setEndlessUnlocked(true);
+        p.context.profile.save();
+        p.tick(1).enterStage(1).confirmLoadout();
         assertEquals(10, Phone.state());
         p.tick(5).press('5', '5');
         assertEquals(10, Phone.state());
         p.press('5');
         assertEquals(0, Phone.state());
+
+        p.stage().spendPoints(20);
+        p.press('1', '1');
+        assertEquals(2, p.screen());
+        assertEquals("the main menu opens on Campaign", 0, p.context.page);
+        p.press('8');
+        assertEquals(1, p.context.page);
+        p.press('8', '5').tick(1);
+        assertEquals("the world map", 8, p.screen());
     }
 
     @Test
