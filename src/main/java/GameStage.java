@@ -1767,6 +1767,8 @@ public final class GameStage {
                 // 3 left, 4 right.
                 if (scrollDirection != 0) { //按住方向键时连续移动光标
                     if (scrollTicks >= 5) {
+                        // While deploying, down and right stop one tile earlier, as in keyPressed.
+                        int edge = subStage == DEPLOYING_TOWER ? 64 : 32;
                         switch (scrollDirection) {
                             case 1:
                                 if (cursorY >= 32) {
@@ -1781,7 +1783,7 @@ public final class GameStage {
                                 }
                                 break;
                             case 2:
-                                if (cursorY + 32 <= map.getHeight() - 32) {
+                                if (cursorY + 32 <= map.getHeight() - edge) {
                                     cursorY = cursorY + 32;
                                     if ((cameraY + 320) - cursorY - 32 < 64 && cameraY + 320 <= map.getHeight() - 32)
                                         cameraY = cameraY + 32;
@@ -1796,9 +1798,9 @@ public final class GameStage {
                                 break;
                             case 4:
                                 // The cursor's right edge, measured with the cursor sprite width,
-                                // must stay at least 32 pixels inside the map. The camera stops
+                                // must stay at least edge pixels inside the map. The camera stops
                                 // one tile short of the map's right edge.
-                                if (cursorX + mapCursorAnimator.getWidth() <= map.getWidth() - 32) {
+                                if (cursorX + mapCursorAnimator.getWidth() <= map.getWidth() - edge) {
                                     cursorX = cursorX + 32;
                                     if (cameraX + 240 - cursorX - 32 < 32 && cameraX + 240 <= map.getWidth() - 32)
                                         cameraX = cameraX + 32;

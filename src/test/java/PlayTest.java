@@ -40,6 +40,19 @@ public class PlayTest {
         assertEquals(0, p.stage().getCursorX());
         assertEquals(0, p.stage().getCursorY());
         assertEquals(0, p.stage().getCameraX());
+
+        p.press('5', '6', '5');
+        p.canvas.keyPressed('8');
+        p.tick(60);
+        p.canvas.keyReleased('8');
+        p.canvas.keyPressed('6');
+        p.tick(60);
+        p.canvas.keyReleased('6');
+        TileMap map = p.stage().getMap();
+        assertEquals("a held key keeps the tank's lower row on the map", map.getHeight() - 64, p.stage().getCursorY());
+        int held = p.stage().getCursorX();
+        p.press('4', '6');
+        assertEquals("and stops where single presses do", held, p.stage().getCursorX());
     }
 
     @Test
