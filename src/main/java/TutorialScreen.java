@@ -851,7 +851,7 @@ public final class TutorialScreen {
         
         case 37:
             GameCanvas.drawPanel(graphics, 8, 137, 223, 122, 20);
-            GameCanvas.drawTextBox(graphics, "Move the cursor to the side of unit, by pressing  5 on it, there will be units of processing panels, that will allow you upgrade units to achieve higher performance and also allow to sell. Also view the current status of functional units.", 18, 147, 195, 102, tick, 0xffffff);
+            GameCanvas.drawTextBox(graphics, "Move the cursor to the side of unit, by pressing  5 on it, there will be units of processing panels, that will allow you upgrade units to achieve higher performance and also allow to sell. Also view the current status of functional units.", 18, 147, 203, 102, tick, 0xffffff);
             if(tick > 20)
             {
                 animator.draw(graphics, 211, 239);
