@@ -394,7 +394,7 @@ public final class GameStage {
                 stage = BUILD_DEPLOYMENT;
                 // Rebuilds the preview for the highlighted picker entry. An empty entry (-1) keeps
                 // the old preview.
-                if (loadoutIndex < 5 && loadout[loadoutIndex] >= 0)
+                if (loadoutIndex < loadout.length && loadout[loadoutIndex] >= 0)
                     previewAnimator = new Animator(towerSprites[loadout[loadoutIndex]]);
                 textLine = 0;
                 break;

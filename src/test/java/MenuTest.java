@@ -35,6 +35,10 @@ public class MenuTest {
         p.press('5');
         assertEquals(2, p.screen());
         assertEquals(0, p.context.page);
+
+        Phone six = new Phone(false).campaign(7, new byte[]{0, 1, 2, 3, 4, 5}).tick(1).enterStage(1).confirmLoadout();
+        six.press('5', '8', '8', '6', -7, -6, '8', '5', '5').tick(1).confirmLoadout().press('5');
+        assertEquals("the picker opens on its sixth entry after a restart", 2, Phone.state());
     }
 
     @Test
