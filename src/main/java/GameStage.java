@@ -329,6 +329,8 @@ public final class GameStage {
 
         // The first bird comes after 100 to 199 ticks. Later ones are 300 to 599 apart.
         dropInterval = 100 + GameUtils.random(100);
+        spawnTicks = 0;
+        dropTicks = 0;
         paratroopers = new ObjectList();
         showWaveInfo = false;
         instantHelp = false;

@@ -104,6 +104,17 @@ public class BattleTest {
         p.tick(300);
         assertTrue("a crate left too long is gone", units.isEmpty());
         assertEquals(0, p.stage().getMap().getTile(box.getX() / 32, box.getY() / 32));
+
+        p.press(-6, '8', '5', '5').tick(1).confirmLoadout().tick(5).press('5', '5', '5');
+        Phone.setField(p.stage(), "points", new Integer(10000));
+        final ObjectList restarted = p.stage().getUnits();
+        p.tick(890);
+        assertTrue("a restart waits the first interval again", restarted.isEmpty());
+        tickUntil(p, 300, new Until() {
+            public boolean done() {
+                return restarted.size() == 1;
+            }
+        });
     }
 
     @Test
