@@ -1847,14 +1847,14 @@ public final class GameStage {
         }
 
         // The minimap opens through animation 2 and closes through animation 3. Each becomes 1
-        // (open) or 0 (closed) when gameContext.tickCount is exactly 3 past the lastTick recorded
+        // (open) or 0 (closed) once gameContext.tickCount is 3 or more past the lastTick recorded
         // by toggleBuildMode.
-        if (mapFrameAnimator.getAnimation() == 2 && gameContext.tickCount - lastTick == 3) { //小地图展开
+        if (mapFrameAnimator.getAnimation() == 2 && gameContext.tickCount - lastTick >= 3) { //小地图展开
             mapFrameAnimator.setAnimation(1);
             lastTick = 0;
         }
 
-        if (mapFrameAnimator.getAnimation() == 3 && gameContext.tickCount - lastTick == 3) { //小地图收起
+        if (mapFrameAnimator.getAnimation() == 3 && gameContext.tickCount - lastTick >= 3) { //小地图收起
             mapFrameAnimator.setAnimation(0);
             lastTick = 0;
         }

@@ -63,6 +63,10 @@ public class PlayTest {
         assertEquals(1, minimap.getAnimation());
         p.press('0').tick(2);
         assertEquals(0, minimap.getAnimation());
+        p.press('0').tick(1).press(-6).tick(2).press('5').tick(2);
+        assertEquals("pausing while it opens still opens it", 1, minimap.getAnimation());
+        p.press('0').tick(3);
+        assertEquals(0, minimap.getAnimation());
         p.press('7');
         assertTrue(p.flag("showWaveInfo"));
         p.press('7');
