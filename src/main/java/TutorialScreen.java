@@ -10,7 +10,7 @@ public final class TutorialScreen {
         private int step;
         private int tick;
         private GameStage host;
-        private Image mapImage;
+        private Image pressFiveImage;
         private Sprite sprite;
         private Animator animator;
     public TutorialScreen(GameStage host)
@@ -18,8 +18,8 @@ public final class TutorialScreen {
         // Only setPopupOpen is called on host here. Closing the popup is the only way this class
         // ends the tutorial.
         this.host = host;
-        mapImage = GameUtils.loadImage("worldmap/five");
-        sprite = new Sprite("/worldmap/press_five.sprite", mapImage);
+        pressFiveImage = GameUtils.loadImage("worldmap/five");
+        sprite = new Sprite("/worldmap/press_five.sprite", pressFiveImage);
         animator = new Animator(sprite);
         // The tutorial always starts at step 0, the yes/no question, with a fresh delay.
         step = 0;
@@ -52,7 +52,7 @@ public final class TutorialScreen {
                 break;
             case -6: 
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -63,7 +63,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -74,7 +74,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -85,7 +85,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -96,7 +96,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -121,7 +121,7 @@ public final class TutorialScreen {
             {
             case -6: 
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 return false;
@@ -138,7 +138,7 @@ public final class TutorialScreen {
             {
             case -6: 
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 return false;
@@ -149,7 +149,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -161,7 +161,7 @@ public final class TutorialScreen {
             {
             case -6: 
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 return false;
@@ -173,7 +173,7 @@ public final class TutorialScreen {
             {
             case -6: 
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 return false;
@@ -185,7 +185,7 @@ public final class TutorialScreen {
             {
             case -6: 
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 return false;
@@ -200,7 +200,7 @@ public final class TutorialScreen {
             {
             case -6: 
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 return false;
@@ -211,7 +211,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -222,7 +222,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -233,7 +233,7 @@ public final class TutorialScreen {
         case 17:
             switch(key)
             {
-            case 48: // '0'
+            case '0':
                 step++;
                 tick = 0;
                 return false;
@@ -244,7 +244,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -255,7 +255,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -266,7 +266,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -277,7 +277,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -288,7 +288,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -299,7 +299,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -310,7 +310,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -321,7 +321,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -332,7 +332,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -344,7 +344,7 @@ public final class TutorialScreen {
             {
             case -7: 
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 return false;
@@ -361,7 +361,7 @@ public final class TutorialScreen {
             {
             case -7: 
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 return false;
@@ -372,7 +372,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -385,7 +385,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -2: 
-            case 56: // '8'
+            case '8':
                 step++;
                 tick = 0;
                 return false;
@@ -396,7 +396,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -408,7 +408,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -4: 
-            case 54: // '6'
+            case '6':
                 step++;
                 tick = 0;
                 return false;
@@ -419,7 +419,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -431,7 +431,7 @@ public final class TutorialScreen {
             {
             case -6: 
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 return false;
@@ -442,7 +442,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -453,7 +453,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -468,7 +468,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -481,7 +481,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 step++;
                 tick = 0;
                 break;
@@ -496,7 +496,7 @@ public final class TutorialScreen {
             switch(key)
             {
             case -5: 
-            case 53: // '5'
+            case '5':
                 host.setPopupOpen(false);
                 break;
             }
