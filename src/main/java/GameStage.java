@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One battle stage: picking towers in the arsenal, the deployment picker, live play, the pause
- * menu and the end screens, all switched through the static stage and subStage fields. Tower types
+ * menu and the end screens, all switched through the static state and subState fields. Tower types
  * come in three footprints, and every placement, sell and minimap branch repeats them. Types 0 to
  * 4, 10 and 11 take one tile. Types 5, 7, 8 and 9 take a 2 by 2 block reaching right and down.
  * Type 6 takes its tile and the one below. Type 12 is the supply crate. Stage 8 is handled apart
@@ -28,9 +28,9 @@ public final class GameStage {
             {85, 146}};
 
     public static byte currentStage; //当前所在的关卡
-    private static byte stage; //当前游戏状态
-    private static byte previousStage; //上一个游戏状态
-    private static byte subStage; //子状态
+    private static byte state; //当前游戏状态
+    private static byte previousState; //上一个游戏状态
+    private static byte subState; //子状态
 
     private int cameraX; //地图视角的偏移位置
     private int cameraY;
@@ -376,24 +376,24 @@ public final class GameStage {
     }
 
     /**
-     * Every transition records the state it leaves in previousStage, which the menu's continue
+     * Every transition records the state it leaves in previousState, which the menu's continue
      * option returns to. FAILED, SUCCESS and MENU use messageAnimator, so initAnimators must have
      * run. An id with no case leaves the state unchanged.
      */
-    private void setState(int state) {
-        switch (state) {
+    private void setState(int newState) {
+        switch (newState) {
             case GAME:
-                previousStage = stage;
-                stage = GAME;
+                previousState = state;
+                state = GAME;
                 break;
             case ARSENAL:
-                previousStage = stage;
-                stage = ARSENAL;
+                previousState = state;
+                state = ARSENAL;
                 textLine = 0;
                 break;
             case BUILD_DEPLOYMENT:
-                previousStage = stage;
-                stage = BUILD_DEPLOYMENT;
+                previousState = state;
+                state = BUILD_DEPLOYMENT;
                 // Rebuilds the preview for the highlighted picker entry. An empty entry (-1) keeps
                 // the old preview.
                 if (loadoutIndex < loadout.length && loadout[loadoutIndex] >= 0)
@@ -401,25 +401,25 @@ public final class GameStage {
                 textLine = 0;
                 break;
             case POPUP:
-                previousStage = stage;
-                stage = POPUP;
+                previousState = state;
+                state = POPUP;
                 // The sell, upgrade and info popup opens on the upgrade tab.
                 buyTab = 1;
                 textLine = 0;
                 break;
             case FAILED:
-                previousStage = stage;
-                stage = FAILED;
+                previousState = state;
+                state = FAILED;
                 messageAnimator.setAnimation(0);
                 break;
             case SUCCESS:
-                previousStage = stage;
-                stage = SUCCESS;
+                previousState = state;
+                state = SUCCESS;
                 messageAnimator.setAnimation(1);
                 break;
             case MENU:
-                previousStage = stage;
-                stage = MENU;
+                previousState = state;
+                state = MENU;
                 menuCount = 5;
                 menuIndex = 0;
                 helpPage = 0;
@@ -432,29 +432,29 @@ public final class GameStage {
                 messageAnimator.setAnimation(4);
                 break;
             case INGAMESTRUCTION: //游戏内提示
-                previousStage = stage;
-                stage = INGAMESTRUCTION;
+                previousState = state;
+                state = INGAMESTRUCTION;
                 // Instruction pages restart from page 0 with their text timer at 0.
                 gameContext.page = 0;
                 gameContext.tickCount = 0;
                 break;
             case BUY_POPULATION_SELECTOR:
-                previousStage = stage;
-                stage = BUY_POPULATION_SELECTOR;
+                previousState = state;
+                state = BUY_POPULATION_SELECTOR;
                 break;
         }
     }
 
     /**
-     * Values without a case leave subStage as it was.
+     * Values without a case leave subState as it was.
      */
     private static void setSubState(int newState) {
         switch (newState) {
             case SELECTING_TOWER:
-                subStage = SELECTING_TOWER;
+                subState = SELECTING_TOWER;
                 break;
             case DEPLOYING_TOWER:
-                subStage = DEPLOYING_TOWER;
+                subState = DEPLOYING_TOWER;
                 break;
         }
     }
@@ -934,12 +934,12 @@ public final class GameStage {
             }
         }
 
-        if (stage != GAME)
+        if (state != GAME)
             paintHud(g);
 
-        switch (stage) {
+        switch (state) {
             case GAME:
-                switch (subStage) {
+                switch (subState) {
                     case SELECTING_TOWER:
                         // The cursor sprite is drawn 8 pixels above its tile.
                         mapCursorAnimator.draw(g, cursorX - cameraX, cursorY - cameraY - 8);
@@ -1245,7 +1245,7 @@ public final class GameStage {
                 break;
         }
 
-        if (stage == GAME)
+        if (state == GAME)
             paintHud(g);
 
         // Toasts count their own frames in paint and hide themselves after 10 paints.
@@ -1357,7 +1357,7 @@ public final class GameStage {
         DrawUtil.drawImage(g, hpAndScoreImage, 67, 302, 0);
         // The flying puppy shows when wave + 1 is a multiple of 5, but not on the end screens. Its
         // frame reflects isPuppyFlying.
-        if ((waves.wave + 1) % 5 == 0 && stage != FAILED && stage != SUCCESS) {
+        if ((waves.wave + 1) % 5 == 0 && state != FAILED && state != SUCCESS) {
             if (!waves.isPuppyFlying()) {
                 if (flyingPuppyAnimator.getAnimation() != 0)
                     flyingPuppyAnimator.setAnimation(0);
@@ -1402,9 +1402,9 @@ public final class GameStage {
                 buyPopulationAnimator.setAnimation(1);
             buyPopulationAnimator.draw(g, 228, 0);
         }
-        switch (stage) {
+        switch (state) {
             case GAME:
-                if (subStage == SELECTING_TOWER) {
+                if (subState == SELECTING_TOWER) {
                     // Menu and build buttons show only while selecting, not while placing a tower.
                     DrawUtil.drawImage(g, menuButtonImage, 6, 320, 36);
                     DrawUtil.drawImage(g, buildButtonImage, 197, 320, 36);
@@ -1626,9 +1626,9 @@ public final class GameStage {
      * 每帧更新
      */
     public final void update() {
-        switch (stage) {
+        switch (state) {
             case GAME:
-                switch (subStage) {
+                switch (subState) {
                     case SELECTING_TOWER:
                         // Cursor frame 1 marks open ground and frame 0 anything else.
                         if (isOpenGround(cursorX, cursorY)) {
@@ -1770,7 +1770,7 @@ public final class GameStage {
                 if (scrollDirection != 0) { //按住方向键时连续移动光标
                     if (scrollTicks >= 5) {
                         // While deploying, down and right stop one tile earlier, as in keyPressed.
-                        int edge = subStage == DEPLOYING_TOWER ? 64 : 32;
+                        int edge = subState == DEPLOYING_TOWER ? 64 : 32;
                         switch (scrollDirection) {
                             case 1:
                                 if (cursorY >= 32) {
@@ -1880,7 +1880,7 @@ public final class GameStage {
             switch (key) {
                 // -7 dismisses the ready dialog only in the arsenal.
                 case -7:
-                    switch (stage) {
+                    switch (state) {
                         case ARSENAL:
                             showReadyDialog = false;
                             break;
@@ -1889,7 +1889,7 @@ public final class GameStage {
                 case -5:
                 case -6:
                 case '5':
-                    switch (stage) {
+                    switch (state) {
                         case ARSENAL:
                             // Confirming the loadout drops the preview, then the sprites and
                             // images of every tower type that is not equipped, and asks for a
@@ -1926,7 +1926,7 @@ public final class GameStage {
             }
         } else {
             int fem;
-            switch (stage) {
+            switch (state) {
                 case GAME:
                     fem = key;
                     // '7' toggles the wave info panel in both sub-states and restarts its text.
@@ -1937,7 +1937,7 @@ public final class GameStage {
                         else
                             showWaveInfo = true;
                     }
-                    switch (subStage) {
+                    switch (subState) {
                         case SELECTING_TOWER:
                             switch (fem) {
                                 // Negative codes pair with digit keys throughout: -1 with '2', -2
@@ -2384,7 +2384,7 @@ public final class GameStage {
                     switch (fem) {
                         case -7:
                             setState(GAME);
-                            if (subStage != SELECTING_TOWER)
+                            if (subState != SELECTING_TOWER)
                                 setSubState(SELECTING_TOWER);
                             break;
                         case -6:
@@ -2546,9 +2546,9 @@ public final class GameStage {
                                     switch (menuIndex) {
                                         case 0: // 继续
                                             // Returns to the state the menu was opened from.
-                                            // subStage is unchanged, since setState leaves it
+                                            // subState is unchanged, since setState leaves it
                                             // alone.
-                                            setState(previousStage);
+                                            setState(previousState);
                                             break;
                                         case 1: // 重新开始
                                             setMenuMode((byte) 1);
@@ -2752,7 +2752,7 @@ public final class GameStage {
     }
 
     public final void keyReleased(int key) {
-        switch (stage) {
+        switch (state) {
             case GAME:
                 // Any key release during play stops auto-repeat, whichever key it was.
                 scrollDirection = 0;

@@ -158,7 +158,7 @@ final class Phone {
      * 10 supply instructions, 11 population purchase.
      */
     static byte state() {
-        return ((Byte) field(GameStage.class, "stage")).byteValue();
+        return ((Byte) field(GameStage.class, "state")).byteValue();
     }
 
     Object of(String name) {
