@@ -1925,12 +1925,10 @@ public final class GameStage {
                     break;
             }
         } else {
-            int fem;
             switch (state) {
                 case GAME:
-                    fem = key;
                     // '7' toggles the wave info panel in both sub-states and restarts its text.
-                    if (fem == '7') { //敌军信息
+                    if (key == '7') { //敌军信息
                         textLine = 0;
                         if (showWaveInfo)
                             showWaveInfo = false;
@@ -1939,7 +1937,7 @@ public final class GameStage {
                     }
                     switch (subState) {
                         case SELECTING_TOWER:
-                            switch (fem) {
+                            switch (key) {
                                 // Negative codes pair with digit keys throughout: -1 with '2', -2
                                 // with '8', -3 with '4', -4 with '6'. -5, -6 and '5' confirm. -7
                                 // backs out.
@@ -2034,7 +2032,7 @@ public final class GameStage {
                             }
                             break;
                         case DEPLOYING_TOWER:
-                            switch (fem) {
+                            switch (key) {
                                 case -7:
                                     setState(GAME);
                                     setSubState(SELECTING_TOWER);
@@ -2145,9 +2143,8 @@ public final class GameStage {
                     }
                     break;
                 case ARSENAL: //装备选择
-                    fem = key;
                     textLine = 0;
-                    switch (fem) {
+                    switch (key) {
                         // In the slot row, -7 leaves the arsenal for another screen. Stage 8 and
                         // the campaign use different targets. In the tower grid, -7 only returns
                         // to the slot row.
@@ -2315,9 +2312,8 @@ public final class GameStage {
                     }
                     break;
                 case BUILD_DEPLOYMENT:
-                    fem = key;
                     textLine = 0;
-                    switch (fem) {
+                    switch (key) {
                         case -7:
                             setState(GAME);
                             break;
@@ -2379,9 +2375,8 @@ public final class GameStage {
                     }
                     break;
                 case POPUP: //出售/升级/信息菜单
-                    fem = key;
                     textLine = 0;
-                    switch (fem) {
+                    switch (key) {
                         case -7:
                             setState(GAME);
                             if (subState != SELECTING_TOWER)
@@ -2522,8 +2517,7 @@ public final class GameStage {
                     }
                     break;
                 case MENU: //菜单
-                    fem = key;
-                    switch (fem) {
+                    switch (key) {
                         case -7:
                             switch (menuMode) {
                                 case 0: // 主菜单
@@ -2714,8 +2708,7 @@ public final class GameStage {
                     }
                     break;
                 case INGAMESTRUCTION: //补给说明
-                    fem = key;
-                    switch (fem) {
+                    switch (key) {
                         case -6:
                         case -5:
                         case '5':
