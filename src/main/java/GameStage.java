@@ -90,10 +90,10 @@ public final class GameStage {
     private WaveManager waves; //敌人波数管理
     Wallet wallet;
 
-    private int spawnTicks; //补给物资计时
-    private int spawnInterval;
-    private int dropTicks; //飞鸟计时
-    private int dropInterval;
+    private int crateTicks; //补给物资计时
+    private int crateInterval;
+    private int birdTicks; //飞鸟计时
+    private int birdInterval;
     private int tickerOffset; //底部滚动文本的偏移
     /**
      * Latest value returned by waves.update. It drives the incoming-wave warnings.
@@ -190,7 +190,7 @@ public final class GameStage {
     private Image[] towerTextImages;
     private Image[] birdImages;
     private Sprite[] birdSprites;
-    public ObjectList paratroopers;
+    public ObjectList birds;
     private Image flagImage;
 
     private String helpDataFile;
@@ -324,14 +324,14 @@ public final class GameStage {
             // The shuffle below indexes tips with random(tips.length), so random(n) yields 0 to n
             // - 1. The first crate arrives after 900 to 1099 ticks. The interval is set only where
             // crates can drop.
-            spawnInterval = 900 + GameUtils.random(200);
+            crateInterval = 900 + GameUtils.random(200);
         }
 
         // The first bird comes after 100 to 199 ticks. Later ones are 300 to 599 apart.
-        dropInterval = 100 + GameUtils.random(100);
-        spawnTicks = 0;
-        dropTicks = 0;
-        paratroopers = new ObjectList();
+        birdInterval = 100 + GameUtils.random(100);
+        crateTicks = 0;
+        birdTicks = 0;
+        birds = new ObjectList();
         showWaveInfo = false;
         instantHelp = false;
         tickerSpeed = 3;
@@ -787,7 +787,7 @@ public final class GameStage {
         enemies = null;
         units = null;
         waves = null;
-        paratroopers = null;
+        birds = null;
         birdSprites = null;
         birdImages = null;
         previewAnimator = null;
@@ -922,15 +922,15 @@ public final class GameStage {
             }
         }
 
-        if (!paratroopers.isEmpty()) {
-            for (int i = 0; i < paratroopers.size(); i++) {
-                Paratrooper paratrooper = (Paratrooper) paratroopers.get(i);
+        if (!birds.isEmpty()) {
+            for (int i = 0; i < birds.size(); i++) {
+                Bird bird = (Bird) birds.get(i);
                 // Birds move 2 pixels left per paint, not per update, and are dropped once x falls
                 // below 0.
-                paratrooper.sprite.draw(g, paratrooper.x - paratrooper.stage.cameraX, paratrooper.y - paratrooper.stage.cameraY);
-                paratrooper.x = paratrooper.x - 2;
-                if (paratrooper.x < 0)
-                    paratrooper.stage.paratroopers.remove(paratrooper); //飞出屏幕后移除
+                bird.sprite.draw(g, bird.x - bird.stage.cameraX, bird.y - bird.stage.cameraY);
+                bird.x = bird.x - 2;
+                if (bird.x < 0)
+                    bird.stage.birds.remove(bird); //飞出屏幕后移除
             }
         }
 
@@ -1732,13 +1732,13 @@ public final class GameStage {
 
                 if (!popupOpen) {
                     if (gameContext.profile.getProgress() > 0 || currentStage == 8) { //空投补给物资
-                        // A crate drop fires only when spawnTicks equals spawnInterval exactly.
-                        // The increment further down stops once spawnTicks reaches the interval,
+                        // A crate drop fires only when crateTicks equals crateInterval exactly.
+                        // The increment further down stops once crateTicks reaches the interval,
                         // so a random tile that is not open ground or is already marked leaves the
                         // counter there and the drop is retried on the next tick. The tile is
                         // drawn from 2 to columns minus 3, keeping a two-tile border; with 30
                         // columns, random(26) gives tiles 2 to 27.
-                        if (spawnTicks == spawnInterval) {
+                        if (crateTicks == crateInterval) {
                             // Tile coordinates become pixels by shifting left 5, which multiplies
                             // by 32.
                             int posX = 2 + GameUtils.random(map.getColumns() - 4);
@@ -1749,17 +1749,17 @@ public final class GameStage {
                                 // keyPressed treats it as a unit.
                                 markOccupied(posX << 5, posY << 5);
                                 units.add(new Tower((byte) 12, this, posX << 5, posY << 5));
-                                spawnTicks = 0;
-                                spawnInterval = 900 + GameUtils.random(200);
+                                crateTicks = 0;
+                                crateInterval = 900 + GameUtils.random(200);
                             }
                         }
                     }
                     // A bird with one of the two sprites, chosen at random, is added each time
-                    // dropTicks equals the interval.
-                    if (dropTicks == dropInterval) {
-                        dropTicks = 0;
-                        paratroopers.add(new Paratrooper(birdSprites[GameUtils.random(2)], this));
-                        dropInterval = 300 + GameUtils.random(300);
+                    // birdTicks equals the interval.
+                    if (birdTicks == birdInterval) {
+                        birdTicks = 0;
+                        birds.add(new Bird(birdSprites[GameUtils.random(2)], this));
+                        birdInterval = 300 + GameUtils.random(300);
                     }
                 }
 
@@ -1820,10 +1820,10 @@ public final class GameStage {
 
                 instantHelp = gameContext.profile.isInstantHelp();
 
-                if ((gameContext.profile.getProgress() > 0 || currentStage == 8) && spawnTicks < spawnInterval && !popupOpen)
-                    spawnTicks++;
+                if ((gameContext.profile.getProgress() > 0 || currentStage == 8) && crateTicks < crateInterval && !popupOpen)
+                    crateTicks++;
 
-                dropTicks++;
+                birdTicks++;
                 tickerOffset++;
                 break;
             case FAILED: //失败

@@ -2,14 +2,14 @@
  * A bird crossing the map from its right edge at a random height. GameStage moves, draws and
  * drops it.
  */
-public final class Paratrooper {
+public final class Bird {
 
     public Sprite sprite;
     public int x;
     public int y;
     public GameStage stage;
 
-    public Paratrooper(Sprite sprite, GameStage stage) {
+    public Bird(Sprite sprite, GameStage stage) {
         this.sprite = sprite;
         this.stage = stage;
         x = stage.getMap().getWidth();
