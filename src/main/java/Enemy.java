@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * An alien of types 0 to 7. Ground types walk the road tile by tile towards the exit, air types
- * (3 and 6) fly straight to it. Reaching the exit costs the base points; killed, it pays its
+ * (3 and 6) fly straight to it. Reaching the exit costs life points; killed, it pays its
  * bounty and medals (the endless score on stage 8). x and y are the world pixels of its centre.
  */
 public final class Enemy {
@@ -130,7 +130,7 @@ public final class Enemy {
     private void leave() {
         hp = 0;
         stage.getEnemies().remove(this);
-        stage.spendPoints(BASE_DAMAGE[type]);
+        stage.loseLifePoints(BASE_DAMAGE[type]);
     }
 
     /**

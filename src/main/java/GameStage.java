@@ -20,7 +20,7 @@ public final class GameStage {
      * Update ticks a direction key has been held. Repeat starts at 5.
      */
     private int scrollTicks;
-    private int points; //基地剩余生命
+    private int lifePoints; //基地剩余生命
 
     public static final int[][] spawnPoints = {
             {106, 92}, {74, 105}, {33, 127}, {13, 141}, {25, 173}, {59, 189},
@@ -305,7 +305,7 @@ public final class GameStage {
         cursorX += cameraX;
         cursorY += cameraY;
 
-        points = 20;
+        lifePoints = 20;
         showNoMoney = false;
         showPopulationFull = false;
         noMoneyTicks = 0;
@@ -1380,7 +1380,7 @@ public final class GameStage {
         else
             DrawUtil.drawNumber(g, numImage, gameContext.profile.getEndlessScore(), 179, 305, 5, 7, 1, false, 24);
 
-        DrawUtil.drawNumber(g, numImage, points, 97, 305, 5, 7, 1, false, 24);
+        DrawUtil.drawNumber(g, numImage, lifePoints, 97, 305, 5, 7, 1, false, 24);
 
         if (currentStage != 8) {
             DrawUtil.drawNumber(g, numImage, waves.wave + 1, 76, 289, 5, 7, 1, false, 24);
@@ -1815,7 +1815,7 @@ public final class GameStage {
                     scrollTicks = 0;
 
                 //所有波数结束且基地仍存活则通关
-                if (waves.isFinished() && points > 0 && enemies.isEmpty())
+                if (waves.isFinished() && lifePoints > 0 && enemies.isEmpty())
                     setState(SUCCESS);
 
                 instantHelp = gameContext.profile.isInstantHelp();
@@ -1848,7 +1848,7 @@ public final class GameStage {
 
         // The minimap opens through animation 2 and closes through animation 3. Each becomes 1
         // (open) or 0 (closed) once gameContext.tickCount is 3 or more past the lastTick recorded
-        // by toggleBuildMode.
+        // by toggleMinimap.
         if (mapFrameAnimator.getAnimation() == 2 && gameContext.tickCount - lastTick >= 3) { //小地图展开
             mapFrameAnimator.setAnimation(1);
             lastTick = 0;
@@ -2027,7 +2027,7 @@ public final class GameStage {
                                         setState(BUY_POPULATION_SELECTOR);
                                     break;
                                 case '0': //小地图
-                                    toggleBuildMode();
+                                    toggleMinimap();
                                     break;
                             }
                             break;
@@ -2136,7 +2136,7 @@ public final class GameStage {
                                     }
                                     break;
                                 case '0': //小地图
-                                    toggleBuildMode();
+                                    toggleMinimap();
                                     break;
                             }
                             break;
@@ -3143,7 +3143,7 @@ public final class GameStage {
     /*
      * 展开或收起小地图
      */
-    private void toggleBuildMode() {
+    private void toggleMinimap() {
         // Only a fully closed (0) or fully open (1) minimap can be toggled. Presses during the
         // opening or closing animations are ignored.
         if (mapFrameAnimator.getAnimation() == 0) {
@@ -3156,17 +3156,17 @@ public final class GameStage {
     }
 
     //基地受到伤害
-    public final void spendPoints(int subtraction) {
-        // Damage must be strictly less than the remaining points to be absorbed. With 3 points, a
-        // hit of 3 sets points to 0 and switches to FAILED. Otherwise the screen flashes and a
+    public final void loseLifePoints(int damage) {
+        // Damage must be strictly less than the remaining life points to be absorbed. With 3 points,
+        // a hit of 3 sets lifePoints to 0 and switches to FAILED. Otherwise the screen flashes and a
         // damage number effect appears at (98, 144).
-        if (points > subtraction) {
-            points -= subtraction;
+        if (lifePoints > damage) {
+            lifePoints -= damage;
             flashing = true;
             flashTicks = 0;
-            effects.add(new Effect(this, (byte) 8, 98, 144, subtraction));
+            effects.add(new Effect(this, (byte) 8, 98, 144, damage));
         } else {
-            points = 0;
+            lifePoints = 0;
             setState(FAILED);
         }
     }

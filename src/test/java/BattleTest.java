@@ -11,7 +11,7 @@ import org.junit.Test;
 public class BattleTest {
 
     static int points(Phone p) {
-        return ((Integer) p.of("points")).intValue();
+        return ((Integer) p.of("lifePoints")).intValue();
     }
 
     /**
@@ -73,7 +73,7 @@ public class BattleTest {
     public void cratesDropFromProgressOneAreTakenForMoneyOrExpire() {
         Phone p = new Phone(false).campaign(1, new byte[]{0, 1, 2, -1, -1, -1}).tick(1).enterStage(1).confirmLoadout();
         p.tick(5).press('5', '5', '5');
-        Phone.setField(p.stage(), "points", new Integer(10000));
+        Phone.setField(p.stage(), "lifePoints", new Integer(10000));
         final ObjectList units = p.stage().getUnits();
         Until crate = new Until() {
             public boolean done() {
@@ -106,7 +106,7 @@ public class BattleTest {
         assertEquals(0, p.stage().getMap().getTile(box.getX() / 32, box.getY() / 32));
 
         p.press(-6, '8', '5', '5').tick(1).confirmLoadout().tick(5).press('5', '5', '5');
-        Phone.setField(p.stage(), "points", new Integer(10000));
+        Phone.setField(p.stage(), "lifePoints", new Integer(10000));
         final ObjectList restarted = p.stage().getUnits();
         p.tick(890);
         assertTrue("a restart waits the first interval again", restarted.isEmpty());
@@ -121,7 +121,7 @@ public class BattleTest {
     public void failedScreenSavesTheBattleAndReturnsToTheMainMenu() {
         Phone p = PlayTest.play();
         p.context.profile.setMedals(7);
-        p.stage().spendPoints(20);
+        p.stage().loseLifePoints(20);
         assertEquals(4, Phone.state());
         p.press('1');
         assertEquals(4, Phone.state());
@@ -177,7 +177,7 @@ public class BattleTest {
         int score = p.context.profile.getEndlessScore();
         assertTrue(score > 0);
         assertEquals(40, p.context.profile.getMedals());
-        p.stage().spendPoints(20);
+        p.stage().loseLifePoints(20);
         p.press('1', '1');
         assertEquals(2, p.screen());
         Profile saved = new Phone(true).context.profile;

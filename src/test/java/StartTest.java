@@ -67,7 +67,7 @@ public class StartTest {
         p.press('5');
         assertEquals(0, Phone.state());
 
-        p.stage().spendPoints(20);
+        p.stage().loseLifePoints(20);
         p.press('1', '1');
         assertEquals(2, p.screen());
         assertEquals("the main menu opens on Campaign", 0, p.context.page);
