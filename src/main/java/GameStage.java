@@ -224,7 +224,7 @@ public final class GameStage {
      * Values 6 to 8 are not used as states here.
      */
     private static final int MENU = 9;
-    private static final int INGAMESTRUCTION = 10;
+    private static final int INGAME_INSTRUCTION = 10;
     private static final int BUY_POPULATION_SELECTOR = 11;
 
     // 游戏子状态
@@ -429,11 +429,10 @@ public final class GameStage {
                 helpLines = (byte) (155 / Display.fontHeight);
                 menuMode = 0;
                 messageAnimator.setAnimation(4);
-                messageAnimator.setAnimation(4);
                 break;
-            case INGAMESTRUCTION: //游戏内提示
+            case INGAME_INSTRUCTION: //游戏内提示
                 previousState = state;
-                state = INGAMESTRUCTION;
+                state = INGAME_INSTRUCTION;
                 // Instruction pages restart from page 0 with their text timer at 0.
                 gameContext.page = 0;
                 gameContext.tickCount = 0;
@@ -614,7 +613,6 @@ public final class GameStage {
         explosionImages[8] = GameUtils.loadImage("game/reduce_hp");
         teleporterImage = GameUtils.loadImage("game/teleporter"); //传送门
         buildingImage = GameUtils.loadImage("towers/building"); //正在建造的图片
-        updatingImage = GameUtils.loadImage("towers/updating");
         levelImage = GameUtils.loadImage("towers/level");
         numImage = GameUtils.loadImage("game/num");
         yellowNumImage = GameUtils.loadImage("game/yellow_num");
@@ -825,8 +823,6 @@ public final class GameStage {
         towerSprites = null;
         projectileSprites = null;
         explosionSprites = null;
-        mapImages = null;
-        map = null;
         enemyStopSprite = null;
         teleporterSprite = null;
         updatingSprite = null;
@@ -1212,7 +1208,7 @@ public final class GameStage {
             case MENU: //菜单
                 paintMenu(g);
                 break;
-            case INGAMESTRUCTION:
+            case INGAME_INSTRUCTION:
                 paintMinimap(g);
                 // Each instruction page waits 5 ticks after a page change before drawing.
                 if (gameContext.tickCount >= 5) {
@@ -1641,11 +1637,11 @@ public final class GameStage {
                         }
                         break;
                     case DEPLOYING_TOWER:
-                        boolean canPlaceAvailable = canPlaceTower(cursorX, cursorY);
+                        boolean canPlace = canPlaceTower(cursorX, cursorY);
                         boolean occupied = isOccupied(cursorX, cursorY);
                         // Placeable frames are 2, 5 and 8 for the one-tile, 2 by 2 and 1 by 2
                         // footprints. Blocked frames are 0, 3 and 6.
-                        if (canPlaceAvailable && !occupied) { //可放置时的光标
+                        if (canPlace && !occupied) { //可放置时的光标
                             switch (loadout[loadoutIndex]) {
                                 case 0:
                                 case 1:
@@ -1670,7 +1666,7 @@ public final class GameStage {
                                     break;
                             }
                         }
-                        if (canPlaceAvailable && !occupied)
+                        if (canPlace && !occupied)
                             break;
                         //不可放置时的光标
                         switch (loadout[loadoutIndex]) {
@@ -1841,7 +1837,7 @@ public final class GameStage {
             case MENU: //菜单
                 gameContext.tickCount++;
                 break;
-            case INGAMESTRUCTION: //游戏内提示
+            case INGAME_INSTRUCTION: //游戏内提示
                 gameContext.tickCount++;
                 break;
         }
@@ -1913,7 +1909,7 @@ public final class GameStage {
 
                             // Supply instructions appear once at progress 1, and never on stage 8.
                             if (gameContext.profile.getProgress() == 1 && currentStage != 8)
-                                setState(INGAMESTRUCTION);
+                                setState(INGAME_INSTRUCTION);
                             else {
                                 setState(GAME);
                                 setSubState(SELECTING_TOWER);
@@ -2449,7 +2445,7 @@ public final class GameStage {
                             if (buyTab < 2) {
                                 buyTab = (byte) (buyTab + 1);
                             } else {
-                                buyTab = (byte) 0;
+                                buyTab = 0;
                             }
                             break;
                         case -1:
@@ -2457,7 +2453,7 @@ public final class GameStage {
                             if (buyTab > 0) {
                                 buyTab = (byte) (buyTab - 1);
                             } else {
-                                buyTab = (byte) 2;
+                                buyTab = 2;
                             }
                             break;
                     }
@@ -2584,9 +2580,9 @@ public final class GameStage {
                                     if (helpPage > 0) {
                                         helpPage = (byte) (helpPage - 1);
                                     } else {
-                                        helpPage = (byte) 2;
+                                        helpPage = 2;
                                     }
-                                    helpScroll = (byte) 0;
+                                    helpScroll = 0;
                                     break;
                                 case 4:
                                     switch (menuIndex) {
@@ -2617,9 +2613,9 @@ public final class GameStage {
                                     if (helpPage < 2) {
                                         helpPage = (byte) (helpPage + 1);
                                     } else {
-                                        helpPage = (byte) 0;
+                                        helpPage = 0;
                                     }
-                                    helpScroll = (byte) 0;
+                                    helpScroll = 0;
                                     break;
                                 case 4:
                                     switch (menuIndex) {
@@ -2659,10 +2655,10 @@ public final class GameStage {
                                 case 4:
                                     switch (menuIndex) {
                                         case 1:
-                                            menuIndex = (byte) 0;
+                                            menuIndex = 0;
                                             break;
                                         case 0:
-                                            menuIndex = (byte) 1;
+                                            menuIndex = 1;
                                             break;
                                     }
                                     break;
@@ -2670,7 +2666,7 @@ public final class GameStage {
                                     if (menuIndex < menuCount - 1) {
                                         menuIndex = (byte) (menuIndex + 1);
                                     } else {
-                                        menuIndex = (byte) 0;
+                                        menuIndex = 0;
                                     }
                                     break;
                             }
@@ -2689,10 +2685,10 @@ public final class GameStage {
                                 case 4:
                                     switch (menuIndex) {
                                         case 0:
-                                            menuIndex = (byte) 1;
+                                            menuIndex = 1;
                                             break;
                                         case 1:
-                                            menuIndex = (byte) 0;
+                                            menuIndex = 0;
                                             break;
                                     }
                                     break;
@@ -2707,7 +2703,7 @@ public final class GameStage {
                             break;
                     }
                     break;
-                case INGAMESTRUCTION: //补给说明
+                case INGAME_INSTRUCTION: //补给说明
                     switch (key) {
                         case -6:
                         case -5:
@@ -3116,16 +3112,16 @@ public final class GameStage {
         return cameraX;
     }
 
-    public final void setCameraX(int iCx) {
-        cameraX = iCx;
+    public final void setCameraX(int x) {
+        cameraX = x;
     }
 
     public final int getCameraY() {
         return cameraY;
     }
 
-    public final void setCameraY(int iCy) {
-        cameraY = iCy;
+    public final void setCameraY(int y) {
+        cameraY = y;
     }
 
     public final TileMap getMap() {
@@ -3185,16 +3181,16 @@ public final class GameStage {
         return cursorX;
     }
 
-    public final void setCursorX(int iCx) {
-        cursorX = iCx;
+    public final void setCursorX(int x) {
+        cursorX = x;
     }
 
     public final int getCursorY() {
         return cursorY;
     }
 
-    public final void setCursorY(int iCy) {
-        cursorY = iCy;
+    public final void setCursorY(int y) {
+        cursorY = y;
     }
 
     public final ObjectList getProjectiles() {
@@ -3224,7 +3220,7 @@ public final class GameStage {
     /**
      * An open popup pauses waves and drops and takes keys first.
      */
-    public final void setPopupOpen(boolean p) {
-        popupOpen = p;
+    public final void setPopupOpen(boolean open) {
+        popupOpen = open;
     }
 }
