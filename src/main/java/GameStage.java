@@ -2923,14 +2923,14 @@ public final class GameStage {
                     // Only base tiles with values 1 to 10 are drawn. Values 5 to 8 also get a
                     // magenta cross and 9 a cyan cross.
                     if (map.getTile(i, j) > 0 && map.getTile(i, j) < 11) {
-                        DrawUtil.fillRect(g, (i << 1) + 5 + offsetX, (j << 1) + 20 + offsetY, 2, 2, 39236);
+                        DrawUtil.fillRect(g, (i << 1) + 5 + offsetX, (j << 1) + 20 + offsetY, 2, 2, 0x9944);
                         if (map.getTile(i, j) >= 5 && map.getTile(i, j) <= 8) {
-                            DrawUtil.fillRect(g, (i << 1) + 5 + offsetX - 1, (j << 1) + 20 + offsetY - 2, 2, 4, 16711935);
-                            DrawUtil.fillRect(g, (i << 1) + 5 + offsetX - 2, (j << 1) + 20 + offsetY - 1, 4, 2, 16711935);
+                            DrawUtil.fillRect(g, (i << 1) + 5 + offsetX - 1, (j << 1) + 20 + offsetY - 2, 2, 4, 0xff00ff);
+                            DrawUtil.fillRect(g, (i << 1) + 5 + offsetX - 2, (j << 1) + 20 + offsetY - 1, 4, 2, 0xff00ff);
                         }
                         if (map.getTile(i, j) == 9) {
-                            DrawUtil.fillRect(g, (i << 1) + 5 + offsetX - 1, (j << 1) + 20 + offsetY - 2, 2, 4, 65535);
-                            DrawUtil.fillRect(g, (i << 1) + 5 + offsetX - 2, (j << 1) + 20 + offsetY - 1, 4, 2, 65535);
+                            DrawUtil.fillRect(g, (i << 1) + 5 + offsetX - 1, (j << 1) + 20 + offsetY - 2, 2, 4, 0xffff);
+                            DrawUtil.fillRect(g, (i << 1) + 5 + offsetX - 2, (j << 1) + 20 + offsetY - 1, 4, 2, 0xffff);
                         }
                     }
                 }
@@ -2952,16 +2952,16 @@ public final class GameStage {
                         // World pixels go to minimap pixels as x * 2 / 32. A tower at x 320 lands
                         // 20 pixels in, plus the border and centring offset. The dot size follows
                         // the footprint: 2 by 2, 4 by 4 or 2 by 4.
-                        DrawUtil.fillRect(g, (posX << 1) / 32 + 5 + offsetX, (posY << 1) / 32 + 20 + offsetY, 2, 2, 15964160);
+                        DrawUtil.fillRect(g, (posX << 1) / 32 + 5 + offsetX, (posY << 1) / 32 + 20 + offsetY, 2, 2, 0xf39800);
                         break;
                     case 5:
                     case 7:
                     case 8:
                     case 9:
-                        DrawUtil.fillRect(g, (posX << 1) / 32 + 5 + offsetX, (posY << 1) / 32 + 20 + offsetY, 4, 4, 15964160);
+                        DrawUtil.fillRect(g, (posX << 1) / 32 + 5 + offsetX, (posY << 1) / 32 + 20 + offsetY, 4, 4, 0xf39800);
                         break;
                     case 6:
-                        DrawUtil.fillRect(g, (posX << 1) / 32 + 5 + offsetX, (posY << 1) / 32 + 20 + offsetY, 2, 4, 15964160);
+                        DrawUtil.fillRect(g, (posX << 1) / 32 + 5 + offsetX, (posY << 1) / 32 + 20 + offsetY, 2, 4, 0xf39800);
                         break;
                     case 12: //补给物资
                         // A crate shows as the animated marker while its timer is below 114, as a
@@ -2969,9 +2969,9 @@ public final class GameStage {
                         if (t.timer < 114) {
                             supplyAnimator.draw(g, (posX << 1) / 32 + 5 + offsetX, (posY << 1) / 32 + 20 + offsetY);
                         } else if (t.timer >= 114 && t.timer < 208) {
-                            DrawUtil.fillRect(g, (posX << 1) / 32 + 5 + offsetX, (posY << 1) / 32 + 20 + offsetY, 2, 2, 16777215);
+                            DrawUtil.fillRect(g, (posX << 1) / 32 + 5 + offsetX, (posY << 1) / 32 + 20 + offsetY, 2, 2, 0xffffff);
                         } else if (t.timer >= 208 && t.timer % 2 == 0) {
-                            DrawUtil.fillRect(g, (posX << 1) / 32 + 5 + offsetX, (posY << 1) / 32 + 20 + offsetY, 2, 2, 16777215);
+                            DrawUtil.fillRect(g, (posX << 1) / 32 + 5 + offsetX, (posY << 1) / 32 + 20 + offsetY, 2, 2, 0xffffff);
                         }
                         break;
                 }
@@ -2985,7 +2985,7 @@ public final class GameStage {
                     for (int i2 = 0; i2 < rangeGrid.length; i2++) {
                         for (int j2 = 0; j2 < rangeGrid.length; j2++) {
                             if (rangeGrid[i2][j2] && minimapX + i2 * 2 > 5 && minimapX + i2 * 2 < 85 && minimapY + j2 * 2 > 20 && minimapY + j2 * 2 < 100) {
-                                DrawUtil.fillTranslucentRect(g, minimapX + i2 * 2, minimapY + j2 * 2, 2, 2, 41193, 128);
+                                DrawUtil.fillTranslucentRect(g, minimapX + i2 * 2, minimapY + j2 * 2, 2, 2, 0xa0e9, 128);
                             }
                         }
                     }
@@ -2996,14 +2996,14 @@ public final class GameStage {
             for (int i = 0; i < enemies.size(); i++) {
                 int posX = ((Enemy) enemies.get(i)).getX();
                 int posY = ((Enemy) enemies.get(i)).getY();
-                DrawUtil.fillTranslucentRect(g, (posX << 1) / 32 + 5 + offsetX - 1, (posY << 1) / 32 + 20 + offsetY - 1, 4, 2, 9582116, 255);
-                DrawUtil.fillTranslucentRect(g, (posX << 1) / 32 + 5 + offsetX, (posY << 1) / 32 + 20 + offsetY - 2, 2, 4, 9582116, 255);
+                DrawUtil.fillTranslucentRect(g, (posX << 1) / 32 + 5 + offsetX - 1, (posY << 1) / 32 + 20 + offsetY - 1, 4, 2, 0x923624, 255);
+                DrawUtil.fillTranslucentRect(g, (posX << 1) / 32 + 5 + offsetX, (posY << 1) / 32 + 20 + offsetY - 2, 2, 4, 0x923624, 255);
             }
         }
         // The view rectangle is 15 by 20 because the 240 by 320 screen spans 7.5 by 10 tiles at 2
         // minimap pixels per tile.
         if (mapFrameAnimator.getAnimation() == 1)
-            DrawUtil.drawRect(g, ((cameraX << 1) / 32) + 5 + offsetX, ((cameraY << 1) / 32) + 20 + offsetY, 15, 20, 16777215);
+            DrawUtil.drawRect(g, ((cameraX << 1) / 32) + 5 + offsetX, ((cameraY << 1) / 32) + 20 + offsetY, 15, 20, 0xffffff);
     }
 
     private boolean isOpenGround(int posX, int posY) { //是否为可建造的空地
