@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
-    private static final byte MAIN_MENU = 2;
-    private static final byte BATTLE = 6;
-    private static final byte WORLD_MAP = 8;
-    private static final byte LOADING = 16;
-    private static final byte ENDING = 19;
+    static final byte MAIN_MENU = 2;
+    static final byte BATTLE = 6;
+    static final byte WORLD_MAP = 8;
+    static final byte LOADING = 16;
+    static final byte ENDING = 19;
 
     private GameContext gameContext;
     private GameStage stage;

@@ -2147,10 +2147,10 @@ public final class GameStage {
                         case -7:
                             if (selectingSlot) {
                                 if (currentStage == 8) {
-                                    canvas.setScreen((byte) 2);
+                                    canvas.setScreen(GameCanvas.MAIN_MENU);
                                 } else {
-                                    canvas.setScreen((byte) 16);
-                                    canvas.nextScreen = 8;
+                                    canvas.setScreen(GameCanvas.LOADING);
+                                    canvas.nextScreen = GameCanvas.WORLD_MAP;
                                     canvas.nextMode = GameContext.returnMode;
                                 }
                             } else {
@@ -2469,7 +2469,7 @@ public final class GameStage {
                         }
                         gameContext.saveRecord((byte) 2);
                         gameContext.setMusic((byte) 1);
-                        canvas.setScreen((byte) 2);
+                        canvas.setScreen(GameCanvas.MAIN_MENU);
                     } else {
                         messageAnimator.setAnimation(2);
                     }
@@ -2487,7 +2487,7 @@ public final class GameStage {
                                 gameContext.profile.setGameCompleted(true);
                                 gameContext.profile.setEndlessUnlocked(true);
                             }
-                            canvas.setScreen((byte) 19);
+                            canvas.setScreen(GameCanvas.ENDING);
                             gameContext.profile.finishCampaign();
                             gameContext.saveRecord((byte) 1);
                             if (currentStage == 8) {
@@ -2498,8 +2498,8 @@ public final class GameStage {
                             gameContext.saveRecord((byte) 2);
                             gameContext.profile.reset();
                         } else {
-                            canvas.setScreen((byte) 16);
-                            canvas.nextScreen = 8;
+                            canvas.setScreen(GameCanvas.LOADING);
+                            canvas.nextScreen = GameCanvas.WORLD_MAP;
                             canvas.nextMode = GameContext.returnMode;
                             gameContext.profile.nextStage();
                             gameContext.profile.setStageStarted(true);
@@ -2555,12 +2555,12 @@ public final class GameStage {
                                     }
                                     break;
                                 case 1:
-                                    canvas.setScreen((byte) 16);
-                                    canvas.nextScreen = 6;
+                                    canvas.setScreen(GameCanvas.LOADING);
+                                    canvas.nextScreen = GameCanvas.BATTLE;
                                     canvas.nextMode = GameContext.returnMode;
                                     break;
                                 case 2:
-                                    canvas.setScreen((byte) 2);
+                                    canvas.setScreen(GameCanvas.MAIN_MENU);
                                     gameContext.page = 0;
                                     break;
                                 case 3:
