@@ -119,7 +119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case WORLD_MAP:
                 DrawUtil.drawString(g, "WORLD MAP", 120, 10, 0xffff00, 17);
                 for (int i = 0; i <= gameContext.profile.getProgress(); i++) {
-                    int[] p = GameStage.spawnPoints[i];
+                    int[] p = GameStage.worldMapPoints[i];
                     DrawUtil.fillRect(g, p[0] - 4, p[1] - 4, 9, 9, gameContext.profile.cleared[i] ? 0x00c000 : 0xc0c000);
                     DrawUtil.drawString(g, String.valueOf(i + 1), p[0] + 7, p[1] - 6, 0xffffff, 20);
                     if (i == selectedStage)

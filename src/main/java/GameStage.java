@@ -22,7 +22,7 @@ public final class GameStage {
     private int scrollTicks;
     private int lifePoints; //基地剩余生命
 
-    public static final int[][] spawnPoints = {
+    public static final int[][] worldMapPoints = {
             {106, 92}, {74, 105}, {33, 127}, {13, 141}, {25, 173}, {59, 189},
             {124, 188},
             {85, 146}};
