@@ -10,7 +10,7 @@ import org.junit.Test;
  */
 public class BattleTest {
 
-    static int points(Phone p) {
+    static int lifePoints(Phone p) {
         return ((Integer) p.of("lifePoints")).intValue();
     }
 
@@ -55,10 +55,10 @@ public class BattleTest {
         assertEquals(money + Enemy.getBounty(p.context.profile.getMoneyBonus(), (byte) 0), wallet.getMoney());
         tickUntil(p, 1000, new Until() {
             public boolean done() {
-                return points(p) < 20;
+                return lifePoints(p) < 20;
             }
         });
-        assertEquals(20 - Enemy.getBaseDamage((byte) 0), points(p));
+        assertEquals(20 - Enemy.getBaseDamage((byte) 0), lifePoints(p));
         assertTrue("the base flashes", p.flag("flashing"));
         assertFalse("the map shows through the red flash", p.pixel(200, 250) == 0xff0000);
         tickUntil(p, 8000, new Until() {
@@ -66,7 +66,7 @@ public class BattleTest {
                 return Phone.state() == 4;
             }
         });
-        assertEquals(0, points(p));
+        assertEquals(0, lifePoints(p));
     }
 
     @Test
